@@ -19,7 +19,7 @@ import scala.Tuple2;
 public class test {
     static String Path = "src/";
     static String Name = "Hanoi  Washington underline open access to East Vietnam Sea expect aircraft carrier visit.txt";
-    static boolean isContinue = true;
+    static volatile boolean isContinue = true;
     public static void main(String[] args) {
         SparkConf conf = new SparkConf().setAppName("test").setMaster("local[*]");
         JavaSparkContext sc = new JavaSparkContext(conf);
@@ -61,6 +61,8 @@ public class test {
                     isContinue=true;
                 }
             }
+            // An edge that cannot be extended stays a path of its own.
+            if (listRes.isEmpty()) listRes.add(new Tuple2(new Tuple2(arrRoad.get(0), li._1), li._2));
             return listRes.iterator();
         });
         int count=0;
@@ -68,7 +70,9 @@ public class test {
             isContinue=false;
             L1 = L1.flatMapToPair((PairFlatMapFunction<Tuple2<Tuple2, Tuple2<Double, ArrayList<String>>>, Tuple2, Tuple2<Double, ArrayList<String>>> & Serializable) input -> {
                 return Code(broadcast_L0, (Tuple2<Tuple2, Tuple2<Double, ArrayList<String>>>) input);
-               });
+               }).cache();
+            // count() runs the round now, so its tasks have set isContinue before the check.
+            L1.count();
             // The loop stops after at most 100 rounds.
             if (++count>100) break;System.out.println("break");
         }
@@ -87,7 +91,7 @@ public class test {
 
     /**
      * Extends one path by one edge. It returns one new path for each outgoing edge of the path's
-     * end whose target is not yet on the path, and an empty iterator when there is none.
+     * end whose target is not yet on the path, and the path itself when there is none.
      */
     private static Iterator<Tuple2<Tuple2, Tuple2<Double, ArrayList<String>>>> Code(Broadcast<List<Tuple2>> broadcast_L0, Tuple2<Tuple2, Tuple2<Double, ArrayList<String>>> li) {
         List<Tuple2> val_L0 = broadcast_L0.value();
@@ -104,6 +108,7 @@ public class test {
                 isContinue=true;
             }
         }
+        if (listRes.isEmpty()) listRes.add(li);
         return listRes.iterator();
     }
 }

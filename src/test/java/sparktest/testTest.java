@@ -13,9 +13,10 @@ import org.junit.Test;
 
 public class testTest {
     // Runs the job once on the shipped input/output.csv: the branch at B gives sibling paths their
-    // own lists, and the cycle A->B->C->A turns down the extensions that would revisit a vertex.
+    // own lists, the cycle A->B->C->A turns down the extensions that would revisit a vertex, C A B D
+    // needs a further round, and the paths that stop early (B C A, D E) are kept.
     @Test
-    public void printsEveryPathOfThreeEdgesWithNoVertexTwice() {
+    public void printsEveryPathExtendedAsFarAsItGoesWithNoVertexTwice() {
         PrintStream original = System.out;
         ByteArrayOutputStream captured = new ByteArrayOutputStream();
         System.setOut(new PrintStream(captured, true));
@@ -30,6 +31,11 @@ public class testTest {
         assertEquals(new HashSet<>(Arrays.asList(
                 "(A,E):\tA B C E ",
                 "(A,E):\tA B D E ",
-                "(C,D):\tC A B D ")), lines);
+                "(B,A):\tB C A ",
+                "(B,E):\tB C E ",
+                "(B,E):\tB D E ",
+                "(C,E):\tC A B D E ",
+                "(C,E):\tC E ",
+                "(D,E):\tD E ")), lines);
     }
 }
