@@ -69,7 +69,7 @@ public class test {
         while (isContinue==true) {
             isContinue=false;
             L1 = L1.flatMapToPair((PairFlatMapFunction<Tuple2<Tuple2, Tuple2<Double, ArrayList<String>>>, Tuple2, Tuple2<Double, ArrayList<String>>> & Serializable) input -> {
-                return Code(broadcast_L0, (Tuple2<Tuple2, Tuple2<Double, ArrayList<String>>>) input);
+                return extendPath(broadcast_L0, (Tuple2<Tuple2, Tuple2<Double, ArrayList<String>>>) input);
                }).cache();
             // count() runs the round now, so its tasks have set isContinue before the check.
             L1.count();
@@ -93,7 +93,7 @@ public class test {
      * Extends one path by one edge. It returns one new path for each outgoing edge of the path's
      * end whose target is not yet on the path, and the path itself when there is none.
      */
-    private static Iterator<Tuple2<Tuple2, Tuple2<Double, ArrayList<String>>>> Code(Broadcast<List<Tuple2>> broadcast_L0, Tuple2<Tuple2, Tuple2<Double, ArrayList<String>>> li) {
+    private static Iterator<Tuple2<Tuple2, Tuple2<Double, ArrayList<String>>>> extendPath(Broadcast<List<Tuple2>> broadcast_L0, Tuple2<Tuple2, Tuple2<Double, ArrayList<String>>> li) {
         List<Tuple2> val_L0 = broadcast_L0.value();
         List<Tuple2<Tuple2, Tuple2<Double, ArrayList<String>>>> listRes = new ArrayList<>();
         ArrayList<String> arrRoad = (ArrayList) ((Tuple2) li._2)._2;//全部地点
