@@ -69,7 +69,7 @@ public class test {
         while (isContinue==true) {
             isContinue=false;
             L1 = L1.flatMapToPair((PairFlatMapFunction<Tuple2<Tuple2, Tuple2<Double, ArrayList<String>>>, Tuple2, Tuple2<Double, ArrayList<String>>> & Serializable) input -> {
-                return extendPath(broadcast_L0, (Tuple2<Tuple2, Tuple2<Double, ArrayList<String>>>) input);
+                return extendPath(broadcast_L0, input);
                }).cache();
             // count() runs the round now, so its tasks have set isContinue before the check.
             L1.count();
@@ -96,14 +96,14 @@ public class test {
     private static Iterator<Tuple2<Tuple2, Tuple2<Double, ArrayList<String>>>> extendPath(Broadcast<List<Tuple2>> broadcast_L0, Tuple2<Tuple2, Tuple2<Double, ArrayList<String>>> li) {
         List<Tuple2> val_L0 = broadcast_L0.value();
         List<Tuple2<Tuple2, Tuple2<Double, ArrayList<String>>>> listRes = new ArrayList<>();
-        ArrayList<String> arrRoad = (ArrayList) ((Tuple2) li._2)._2;//全部地点
+        ArrayList<String> arrRoad = li._2._2;//全部地点
         for (Tuple2 edge : val_L0) {
             ArrayList<String> EdgeVertexes = (ArrayList) edge._2;
             //二度指向的目的地不能在路径中第一次出现
-            if (((Tuple2) li._1())._2.equals(EdgeVertexes.get(0))&&arrRoad.indexOf(EdgeVertexes.get(1))==-1) {
+            if (li._1()._2.equals(EdgeVertexes.get(0))&&arrRoad.indexOf(EdgeVertexes.get(1))==-1) {
                 ArrayList<String> arrTMP=new ArrayList<String>(arrRoad);//复制数据
                 arrTMP.add(EdgeVertexes.get(1));
-                Tuple2<Tuple2, Tuple2<Double, ArrayList<String>>> rs = new Tuple2(new Tuple2(arrTMP.get(0), EdgeVertexes.get(1)), new Tuple2((Double) edge._1 * (Double) ((Tuple2) li._2)._1, arrTMP));
+                Tuple2<Tuple2, Tuple2<Double, ArrayList<String>>> rs = new Tuple2(new Tuple2(arrTMP.get(0), EdgeVertexes.get(1)), new Tuple2((Double) edge._1 * li._2._1, arrTMP));
                 listRes.add(rs);
                 isContinue=true;
             }
