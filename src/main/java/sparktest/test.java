@@ -27,8 +27,7 @@ public class test {
         JavaRDD<String> textFile = sc.textFile("input/output.csv");
         //L0=(String 终点,(Double 概率,(ArrayList<String> 路径边)))
         JavaPairRDD<String, Tuple2> L0 = textFile.mapToPair((PairFunction<String, String, Tuple2>&Serializable) input -> {
-            String line = input;
-            String[] arr = line.split(",");
+            String[] arr = input.split(",");
             ArrayList<String> arrEdges = new ArrayList<String>();
             //路径，初始时两个点相连边
             arrEdges.add(arr[0]);arrEdges.add(arr[1]);
